@@ -1,0 +1,6 @@
+package com.facebook;
+
+/** Stand-in for Facebook's Android SDK: the method of a Graph request. */
+public enum HttpMethod {
+	GET, POST
+}
