@@ -69,10 +69,11 @@ public class GraphRequest {
 			if (httpMethod == HttpMethod.GET && (graphPath.equals("/me/friends") || graphPath.equals("/me/invitable_friends"))) {
 				JSONArray friends = account.getJSONArray(graphPath.substring(4));
 				Matcher picture = PICTURE.matcher(parameters.getString("fields", ""));
+				boolean sized = picture.find();
 				JSONArray data = new JSONArray();
 				for (int i = 0; i < friends.length(); i++) {
 					JSONObject friend = new JSONObject(friends.getString(i));
-					if (picture.find(0)) {
+					if (sized) {
 						int width = Integer.parseInt(picture.group(1)), height = Integer.parseInt(picture.group(2));
 						friend.put("picture", new JSONObject().put("data", new JSONObject().put("width", width).put("height", height)
 								.put("url", Profile.pictureUri(friend.getString("id"), width, height).toString())));
