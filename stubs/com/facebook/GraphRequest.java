@@ -66,7 +66,7 @@ public class GraphRequest {
 		try {
 			String userId = accessToken.getUserId();
 			JSONObject account = AccessToken.getAccount(userId);
-			if (httpMethod == HttpMethod.GET && (graphPath.equals("/me/friends") || graphPath.equals("/me/invitable_friends"))) {
+			if (httpMethod == HttpMethod.GET && graphPath.matches("/me/(invitable_)?friends")) {
 				JSONArray friends = account.getJSONArray(graphPath.substring(4));
 				Matcher picture = PICTURE.matcher(parameters.getString("fields", ""));
 				boolean sized = picture.find();

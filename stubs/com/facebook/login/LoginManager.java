@@ -53,15 +53,11 @@ public class LoginManager {
 		});
 	}
 
-	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
-		logIn(activity, permissions);
-	}
-
 	public void logInWithPublishPermissions(Activity activity, Collection<String> permissions) {
-		logIn(activity, permissions);
+		logInWithReadPermissions(activity, permissions);
 	}
 
-	private void logIn(Activity activity, Collection<String> permissions) {
+	public void logInWithReadPermissions(Activity activity, Collection<String> permissions) {
 		requestedPermissions = permissions;
 		activity.startActivityForResult(new Intent("com.facebook.LOGIN")
 				.putStringArrayListExtra("permissions", new ArrayList<String>(permissions)), REQUEST_CODE);

@@ -18,7 +18,6 @@ public class AppInfo {
 		return instance;
 	}
 
-	/** The package name, ANDROID_ID and IMEI as JSON; each is empty when the device gives none. */
 	public String initSysInfo() throws JSONException {
 		Context context = Cocos2dxActivity.getContext();
 		String imei = null;

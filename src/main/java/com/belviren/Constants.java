@@ -1,9 +1,7 @@
 package com.belviren;
 
 public class Constants {
-	/**
-	 * The slots server's base URL, from the system property "slots.server".
-	 */
+	/** The slots server's base URL, from the system property "slots.server". */
 	public static String getSlotsServer() {
 		return System.getProperty("slots.server");
 	}
