@@ -159,7 +159,7 @@ public class Facebook {
 							public void onCompleted(JSONArray objects, GraphResponse response) {
 								// The whole response object is passed to Lua, not just the friends
 								// array given to this callback.
-								Functions.luaFunction(mainActivity, callback, response.getJSONObject().toString());
+								Functions.luaFunction(mainActivity, callback, response.getError() != null ? "failed" : response.getJSONObject().toString());
 							}
 						});
 
@@ -190,7 +190,7 @@ public class Facebook {
 						new GraphRequest.Callback() {
 							@Override
 							public void onCompleted(GraphResponse response) {
-								Functions.luaFunction(mainActivity, callback, response.getJSONObject().toString());
+								Functions.luaFunction(mainActivity, callback, response.getError() != null ? "failed" : response.getJSONObject().toString());
 							}
 						});
 

@@ -100,10 +100,15 @@ public class FacebookTest {
 	}
 
 	@Test
-	public void gameFriendsFailWhenTheLoginIsCancelled() {
+	public void gameAndInvitableFriendsFailWhenTheLoginIsCancelledOrTheRequestFails() {
 		Facebook.getGameFriendsList(64, 4);
 		answer(Activity.RESULT_CANCELED, null);
 		assertEquals("failed", lua(4));
+		AccessToken.setCurrentAccessToken(new AccessToken("1009", Collections.singleton("user_friends"), new Date(Long.MAX_VALUE)));
+		Facebook.getGameFriendsList(64, 4);
+		assertEquals("failed", lua(4));
+		Facebook.getInvitableFriendsList(64, 5);
+		assertEquals("failed", lua(5));
 	}
 
 	@Test
@@ -171,7 +176,6 @@ public class FacebookTest {
 		System.setProperty("slots.server", server.getUrl());
 		shadowOf(activity.getSystemService(TelephonyManager.class)).setDeviceId("356938035643809");
 		Settings.Secure.putString(activity.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
-		Robolectric.buildActivity(AppActivity.class).setup();
 		launch("belviren://share/7?from=feed");
 		assertEquals("track success", trackLog());
 		server.stop();
