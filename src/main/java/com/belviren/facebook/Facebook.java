@@ -364,11 +364,13 @@ public class Facebook {
 								@Override
 								public void onCancel() {
 									Log.i("supervegas", "Facebook login cancel");
+									Functions.luaFunction(mainActivity, callback, "failed");
 								}
 
 								@Override
 								public void onError(FacebookException exception) {
 									Log.i("supervegas", "Facebook login error");
+									Functions.luaFunction(mainActivity, callback, "failed");
 								}
 							});
 
