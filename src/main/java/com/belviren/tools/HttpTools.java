@@ -10,7 +10,6 @@ import java.net.URL;
 import java.net.URLEncoder;
 
 public class HttpTools {
-	/** Sends GET with the bundle's entries as the query and returns the body; a failure throws. */
 	public static String httpGet(String url, Bundle params, int timeoutMs) throws IOException {
 		StringBuilder query = new StringBuilder();
 		for (String key : params.keySet()) {
