@@ -426,6 +426,9 @@ public class Facebook {
 
 	public static String getProfilePicURI(int width, int height) {
 		Profile profile = Profile.getCurrentProfile();
+		if (profile == null) {
+			return "";
+		}
 		Uri uri = profile.getProfilePictureUri(width, height);
 		// Returns only the path of the picture URI, with no scheme or host.
 		return uri.getPath();

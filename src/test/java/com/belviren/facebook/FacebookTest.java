@@ -88,6 +88,7 @@ public class FacebookTest {
 		assertEquals("/1001/picture", Facebook.getProfilePicURI(50, 50));
 		Facebook.logout(3);
 		assertFalse(Facebook.isLogin());
+		assertEquals("", Facebook.getProfilePicURI(50, 50));
 	}
 
 	@Test
