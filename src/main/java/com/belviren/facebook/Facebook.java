@@ -113,7 +113,7 @@ public class Facebook {
 			thread.start();
 		}
 
-	};
+	}
 
 	public static void showRequestDialog(final String title, final String message, final List<String> recipients) {
 		// Without user_friends the user is logged in first. Only a successful login re-enters this
@@ -408,9 +408,7 @@ public class Facebook {
 		// When there is no profile, Lua receives "{}" instead of user data.
 		if (profile == null) {
 			Log.e("supervegas", "profile is null");
-			JSONObject json = new JSONObject();
-			String profileJsonStr = json.toString();
-			Functions.luaFunction(mainActivity, callback, profileJsonStr);
+			Functions.luaFunction(mainActivity, callback, new JSONObject().toString());
 		} else {
 
 			String profileJsonStr = getUserInfo(profile);
@@ -484,8 +482,7 @@ public class Facebook {
 		if (!isPermissionGranted("publish_actions")) {
 
 			// The result codes sent to Lua are "0" for failure and "1" for success.
-			String resultCode = "0";
-			Functions.luaFunction(mainActivity, callback, resultCode);
+			Functions.luaFunction(mainActivity, callback, "0");
 
 		} else {
 			Log.d("supervegas", "call share");
