@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-// Plays the engine's Lua side: launches the app through an app link and calls each job as Lua would.
+// Plays the engine's Lua side: launches the app through an app link and calls each method as Lua would.
 @RunWith(RobolectricTestRunner.class)
 public class LuaExample {
 	private AppActivity app;
